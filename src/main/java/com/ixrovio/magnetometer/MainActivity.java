@@ -69,8 +69,8 @@ public class MainActivity extends Activity implements SensorEventListener {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Each touch event the layout receives gives an 80 ms buzz and flips the mode.
-                Vibrator v2 = (Vibrator) getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
-                v2.vibrate(80);
+                Vibrator vibrator = (Vibrator) getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
+                vibrator.vibrate(80);
 
 
                 // Only the flag and stored value change here; the X/Y/Z views are shown or hidden
@@ -185,16 +185,16 @@ public class MainActivity extends Activity implements SensorEventListener {
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     // Shows the update notes once when the installed version code is newer than the stored one
     public void update_check() {
         // Stays 0 if the package lookup fails, and that 0 is then what gets stored.
-        int my = 0;
+        int versionCode = 0;
         try {
             PackageInfo packageinfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            my = packageinfo.versionCode;
+            versionCode = packageinfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -203,20 +203,20 @@ public class MainActivity extends Activity implements SensorEventListener {
         // showing notes.
         if (!Loading("version").equals("")) {
             // The key only ever holds String.valueOf of an int, so parsing it yields a number.
-            if (Integer.parseInt(Loading("version")) < my)
+            if (Integer.parseInt(Loading("version")) < versionCode)
                 ShowUpdateInfos();
             else
-                Save("version", String.valueOf(my));
+                Save("version", String.valueOf(versionCode));
         } else {
-            Save("version", String.valueOf(my));
+            Save("version", String.valueOf(versionCode));
         }
     }
 
     public void ShowUpdateInfos() {
-        String My = "0.0";
+        String versionName = "0.0";
         try {
             PackageInfo packageinfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            My = packageinfo.versionName;
+            versionName = packageinfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -225,21 +225,21 @@ public class MainActivity extends Activity implements SensorEventListener {
         // Back cannot dismiss the dialog; only its buttons close it.
         Builder.setCancelable(false);
         Builder.setIcon(R.drawable.ic_launcher);
-        Builder.setTitle(My);
+        Builder.setTitle(versionName);
         Builder.setMessage(getString(R.string.update_infos).toString());
         Builder.setPositiveButton("Thank you", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                int my = 0;
+                int versionCode = 0;
                 try {
                     PackageInfo packageinfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-                    my = packageinfo.versionCode;
+                    versionCode = packageinfo.versionCode;
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
                 // The version is stored only here, so until "Thank you" is tapped the notes
                 // reappear on every onStart.
-                Save("version", String.valueOf(my));
+                Save("version", String.valueOf(versionCode));
             }
         });
 
@@ -259,17 +259,17 @@ public class MainActivity extends Activity implements SensorEventListener {
      * the calling thread.
      */
     public void Save(String key, String value) {
-        SharedPreferences.Editor shared = getSharedPreferences("save", MODE_PRIVATE).edit();
-        shared.putString(key, value);
-        shared.commit();
+        SharedPreferences.Editor editor = getSharedPreferences("save", MODE_PRIVATE).edit();
+        editor.putString(key, value);
+        editor.commit();
     }
 
     /**
      * Returns "" for a missing key, which callers treat as "not set".
      */
     public String Loading(String key) {
-        SharedPreferences shar = getSharedPreferences("save", MODE_PRIVATE);
-        String value = (shar.getString(key, "")).toString();
+        SharedPreferences preferences = getSharedPreferences("save", MODE_PRIVATE);
+        String value = (preferences.getString(key, "")).toString();
         return value;
     }
 }
