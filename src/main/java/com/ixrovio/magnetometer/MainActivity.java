@@ -154,7 +154,7 @@ public class MainActivity extends Activity implements SensorEventListener {
     }
 
     @Override
-    public void onSensorChanged(android.hardware.SensorEvent sensorEvent) {
+    public void onSensorChanged(SensorEvent sensorEvent) {
         synchronized (this) {
             if (sensorEvent.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
                 // Magnitude of the field vector in microtesla
@@ -178,8 +178,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 
                 // Scales the magnitude to 60 percent for the bar, multiplying first so integer
                 // division truncates only once: 50 μT gives 3000 / 100 = 30.
-                int my = (60 - 0) * value / 100 + 0;
-                ProgressBar.setProgress(my);
+                ProgressBar.setProgress(60 * value / 100);
             }
         }
     }
@@ -226,7 +225,7 @@ public class MainActivity extends Activity implements SensorEventListener {
         Builder.setCancelable(false);
         Builder.setIcon(R.drawable.ic_launcher);
         Builder.setTitle(versionName);
-        Builder.setMessage(getString(R.string.update_infos).toString());
+        Builder.setMessage(getString(R.string.update_infos));
         Builder.setPositiveButton("Thank you", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -269,7 +268,6 @@ public class MainActivity extends Activity implements SensorEventListener {
      */
     public String Loading(String key) {
         SharedPreferences preferences = getSharedPreferences("save", MODE_PRIVATE);
-        String value = (preferences.getString(key, "")).toString();
-        return value;
+        return preferences.getString(key, "");
     }
 }
